@@ -1,0 +1,119 @@
+package app.promo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oblalix.lte4gmode.R;
+
+import java.util.ArrayList;
+
+import model.AppItem;
+import r1.f_2;
+
+// This is the custom adapter for the first splash recycler view
+
+public class FirstSplashAdapter extends RecyclerView.Adapter<FirstSplashAdapter.FirstSplashViewHolder> {
+
+    ArrayList<AppItem> apps = new ArrayList<AppItem>();
+    LayoutInflater inflater;
+    Context context;
+    private int screenWidth;
+    View inflatedView;
+
+    public FirstSplashAdapter(Context context, ArrayList<AppItem> apps) {
+
+        this.context = context;
+        this.apps = apps;
+        this.inflater = LayoutInflater.from(context);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return apps.size();
+    }
+
+    @Override
+    public void onBindViewHolder(FirstSplashViewHolder holder, int position) {
+
+        holder.nameText.setText(apps.get(position).getName());
+        String rating = "" + (4.3f + Math.random() * 0.79f);
+        rating = rating.substring(0, 3);
+
+        // Glide.with(context) ties the load to that context's lifecycle. Loading into a recycled
+        // ImageView replaces any earlier request for it.
+        com.bumptech.glide.RequestBuilder < Bitmap > requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+        requestBuilder.a(apps.get(position).getIcon());
+        requestBuilder.a(new f_2().b().a(R.mipmap.ic_launcher)).a(holder.logoImage);
+
+    }
+
+    @Override
+    public FirstSplashViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Passing the parent gives the item proper layout params without attaching it.
+        // RecyclerView attaches the view itself.
+        inflatedView = inflater.inflate(R.layout.s_first_splash_list_item, parent, false);
+        return new FirstSplashViewHolder(inflatedView);
+
+    }
+
+    class FirstSplashViewHolder extends RecyclerView.ViewHolder {
+
+        FrameLayout card;
+        LinearLayout appLayout;
+        ImageView logoImage;
+        TextView nameText;
+
+        public FirstSplashViewHolder(View i) {
+
+            super(i);
+
+            // Setting the right width for the cards
+            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            card = (FrameLayout) i.findViewById(R.id.cv_main);
+            // Integer division fits three cards per screen width. For example, 1080 / 3 = 360 px,
+            // and 1081 also gives 360. The width is re-read for each new holder.
+            card.setLayoutParams(new FrameLayout.LayoutParams(screenWidth / 3, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            FrameLayout card2 = (FrameLayout) i.findViewById(R.id.cv_main2);
+
+            nameText = (TextView) i.findViewById(R.id.txtName);
+            // A TextView scrolls as a marquee only while selected. This has effect only if the
+            // layout uses marquee ellipsizing.
+            nameText.setSelected(true);
+
+            logoImage = (ImageView) i.findViewById(R.id.imgLogo);
+
+            appLayout = (LinearLayout) i.findViewById(R.id.cvApp);
+            appLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // If no installed app can handle the link's URI, the exception is caught and a
+                    // toast is shown instead.
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(f()).getLink())));
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    }
+
+                }
+            });
+
+
+        }
+    }
+}
