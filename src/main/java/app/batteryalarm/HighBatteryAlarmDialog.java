@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.oblalix.lte4gmode.R;
 
-import preferences.AppPreferences;
+import prefs.AppPreferences;
 
 /**
  * Dialog that edits the high alarm level, kept in preferences under "highAlarmLevel" together with

@@ -22,7 +22,7 @@ import com.oblalix.lte4gmode.R;
 import java.util.ArrayList;
 
 import model.AppItem;
-import r1.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 // This class is the custom adapter class for the exit ad recycler view
 
@@ -61,8 +61,8 @@ public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder
         // Glide.with(context) ties the load to that context's lifecycle. Loading into a recycled
         // ImageView replaces any earlier request for it.
         com.bumptech.glide.RequestBuilder < Bitmap > requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
-        requestBuilder.a(apps.get(position).getIcon());
-        requestBuilder.a(new f_2().b().a(R.mipmap.ic_launcher)).a(holder.logoImage);
+        requestBuilder.load(apps.get(position).getIcon());
+        requestBuilder.apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher)).into(holder.logoImage);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder
                     // Opens the item's link with any app that handles it. If none does, a toast is
                     // shown instead of crashing.
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(f()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getLink())));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -20,7 +20,7 @@ import com.oblalix.lte4gmode.R;
 import java.util.ArrayList;
 
 import model.AppItem;
-import r1.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 // This is the custom adapter for the first splash recycler view
 
@@ -55,8 +55,8 @@ public class FirstSplashAdapter extends RecyclerView.Adapter<FirstSplashAdapter.
         // Glide.with(context) ties the load to that context's lifecycle. Loading into a recycled
         // ImageView replaces any earlier request for it.
         com.bumptech.glide.RequestBuilder < Bitmap > requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
-        requestBuilder.a(apps.get(position).getIcon());
-        requestBuilder.a(new f_2().b().a(R.mipmap.ic_launcher)).a(holder.logoImage);
+        requestBuilder.load(apps.get(position).getIcon());
+        requestBuilder.apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher)).into(holder.logoImage);
 
     }
 
@@ -105,7 +105,7 @@ public class FirstSplashAdapter extends RecyclerView.Adapter<FirstSplashAdapter.
                     // If no installed app can handle the link's URI, the exception is caught and a
                     // toast is shown instead.
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(f()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getLink())));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

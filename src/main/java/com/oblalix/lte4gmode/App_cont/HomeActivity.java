@@ -52,16 +52,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.ConfigStrings;
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import config.AppConfig;
+import decoder.ConfigStrings;
+import loader.AdListLoader;
 import model.AppItem;
-import adlist.AdListLoader;
 
 /**
  * Home screen with shortcut tiles into system settings and in-app screens, plus a native banner,
  * an AdMob interstitial and a cross-promotion dialog fed from AppConfig.appList. As
- * AdListLoader.AdListListener it receives fetched app lists through onAdsLoaded.
+ * AdListLoader.AdListListener it receives fetched app lists through onDataLoaded.
  */
 public class HomeActivity extends AppCompatActivity implements AdListLoader.AdListListener {
     private S_NetworkChangeReceiver networkChangeReceiver;
@@ -87,8 +87,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
      * field back to null in a() and on a failed load, so this null check covers those states too.
      */
     private void showInterstitialAd(){
-        if(interstitialAd!=null && interstitialAd.b()){
-            interstitialAd.c();
+        if(interstitialAd!=null && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
     }
 
@@ -97,7 +97,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
      * AppConfig unchanged.
      */
     private void parseSplashJson() {
-        String splash_json = AppConfig.getPrefString(HomeActivity.this, "splash_json");
+        String splash_json = AppConfig.getString(HomeActivity.this, "splash_json");
 
         if (!TextUtils.isEmpty(splash_json)) {
             try {
@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                 JSONArray jsonArray = object.getJSONArray("data");
                 if (jsonArray.length() != 0) {
                     ArrayList<AppItem> appList = new ArrayList<>();
-                    AppConfig.appList = adListLoader.parseAppItems(jsonArray);
+                    AppConfig.appList = adListLoader.parseApps(jsonArray);
                 }
             } catch (JSONException e2) {
                 // Malformed JSON is only logged. Nothing after the failing call is applied.
@@ -237,8 +237,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
         TextView dialog_ad_title = dialog.findViewById(R.id.dialog_ad_title);
         ImageView dialog_ad_icon = dialog.findViewById(R.id.dialog_ad_icon);
         Collections.shuffle(appItems);
-        dialog_ad_title.setText(((AppItem) appItems.get(0)).getTitle());
-        Glide.with(HomeActivity.this).load(((AppItem) appItems.get(0)).getImageUrl()).apply(ImageRequestOptions.placeholder((int) R.mipmap.ic_launcher)).into(dialog_ad_icon);
+        dialog_ad_title.setText(((AppItem) appItems.get(0)).getName());
+        Glide.with(HomeActivity.this).load(((AppItem) appItems.get(0)).getIcon()).apply(RequestOptions.placeholderOf((int) R.mipmap.ic_launcher)).into(dialog_ad_icon);
 
         final Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         // -1 is Animation.INFINITE, so the text keeps shaking while the dialog is open.
@@ -270,8 +270,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 interstitialAd = null;
             }
 
@@ -281,17 +281,17 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                 Log.i("dsityadmobintr", "onAdFailedToLoad: " + i2);
             }
 
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
             }
 
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -389,21 +389,21 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     }
 
     private void loadAds() {
-        // The false flag routes the result into AppConfig.appList through onAdsLoaded.
-        adListLoader.loadAdList(this, ConfigStrings.lookup("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
+        // The false flag routes the result into AppConfig.appList through onDataLoaded.
+        adListLoader.showAd(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
     }
 
     /**
-     * z picks the target list: true fills moreAppList, false fills appList. A null result is
+     * z picks the target list: true fills exitApps (the exit list), false fills appList. A null result is
      * stored as an empty list, so readers such as the more_Apps click can call size() without a
      * null check.
      */
-    public void onAdsLoaded(ArrayList<AppItem> arrayList, boolean z) {
+    public void onDataLoaded(ArrayList<AppItem> arrayList, boolean z) {
         if (z) {
             if (arrayList == null) {
                 arrayList = new ArrayList<>();
             }
-            AppConfig.moreAppList = arrayList;
+            AppConfig.exitApps = arrayList;
             return;
         }
         if (arrayList == null) {
@@ -502,13 +502,13 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     }
 
     /**
-     * When ads are enabled, fetches the app list and loads the native banner. Otherwise it falls
+     * When online, fetches the app list and loads the native banner. Otherwise it falls
      * back to the JSON cached under "splash_json". AppConfig.appList must be non-null for the size
      * check.
      */
     public void initAds() {
 
-        if (AppConfig.isAdsEnabled(this)) {
+        if (AppConfig.isConnected(this)) {
             loadAds();
             // Must be assigned before loadNativeBannerAd, because showNativeBannerAd adds views
             // into this container.

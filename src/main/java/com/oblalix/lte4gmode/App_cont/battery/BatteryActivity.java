@@ -245,7 +245,7 @@ public class BatteryActivity extends AppCompatActivity {
 
             int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
             // EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 312 shows as 31.2.
-            temperatureView.setText((temperature/10.0f) + " 176C");
+            temperatureView.setText((temperature/10.0f) + " \u00B0C");
 
             int levelBattery = -1;
             //get the battery level from the intent

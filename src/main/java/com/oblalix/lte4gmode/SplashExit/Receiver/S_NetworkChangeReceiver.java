@@ -1,5 +1,6 @@
 package com.oblalix.lte4gmode.SplashExit.Receiver;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,13 +9,11 @@ import com.oblalix.lte4gmode.SplashExit.activities.S_ExitActivity;
 import com.oblalix.lte4gmode.SplashExit.activities.S_FirstSplashActivity;
 import com.oblalix.lte4gmode.SplashExit.activities.S_SecondSplashActivity;
 
-import broadcast.BaseReceiver;
-
 /**
  * Forwards connectivity broadcasts to the activity given at construction. The Context passed to
  * onReceive is ignored.
  */
-public class S_NetworkChangeReceiver extends BaseReceiver {
+public class S_NetworkChangeReceiver extends BroadcastReceiver {
 
     Context context;
 

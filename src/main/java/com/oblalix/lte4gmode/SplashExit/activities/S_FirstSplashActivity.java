@@ -285,10 +285,10 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
     public void onDataLoaded(ArrayList<AppItem> allApps, boolean onResume) {
         if (!onResume) {
             if (allApps != null && allApps.size() > 0)
-                AppConfig.splashApps = allApps;
+                AppConfig.appList = allApps;
             else
-                AppConfig.splashApps = new ArrayList<>();
-            showApps(AppConfig.splashApps);
+                AppConfig.appList = new ArrayList<>();
+            showApps(AppConfig.appList);
         } else {
             AppConfig.exitApps = (allApps != null && allApps.size() > 0) ? allApps : new ArrayList<AppItem>();
         }
@@ -403,12 +403,12 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
             // Must be set before loadBannerAd, because showBannerAd adds views to adLayout.
             adLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
             loadBannerAd(this);
-            // Assumes AppConfig.exitApps and AppConfig.splashApps are non-null.
+            // Assumes AppConfig.exitApps and AppConfig.appList are non-null.
             if (AppConfig.exitApps.size()<= 0) {
                 loadAppListTrue();
             }
-            if (AppConfig.splashApps.size() > 0) {
-                showApps(AppConfig.splashApps);
+            if (AppConfig.appList.size() > 0) {
+                showApps(AppConfig.appList);
             }
             else {
                 loadAppListFalse();

@@ -53,11 +53,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ads.AdListLoader;
 import config.AppConfig;
+import decoder.ConfigStrings;
+import loader.AdListLoader;
 import model.AppItem;
 import app.promo.SecondSplashAdapter;
-import strings.ConfigStrings;
 
 public class S_SecondSplashActivity extends AppCompatActivity implements AdListLoader.AdListListener, View.OnClickListener {
 
@@ -101,8 +101,8 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     private void showAdmobInterstitial() {
 
         if (adMobInterstitial != null) {
-            if (adMobInterstitial.b()) {
-                adMobInterstitial.c();
+            if (adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             }
         }
 
@@ -178,7 +178,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
      * "splash_json" preference, and does nothing when that value is empty.
      */
     private void loadSplashJson() {
-        String result = AppConfig.getPref(S_SecondSplashActivity.this, "splash_json");
+        String result = AppConfig.getString(S_SecondSplashActivity.this, "splash_json");
         JSONObject jsonObject;
         JSONArray jsonArray;
         if (!TextUtils.isEmpty(result)) {
@@ -199,7 +199,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
                 if (jsonArray.length() != 0) {
                     ArrayList<AppItem> appList = new ArrayList<>();
 
-                    appList = appListLoader.parseAppList(jsonArray);
+                    appList = appListLoader.parseApps(jsonArray);
                     showAppList(appList);
                 }
             } catch (JSONException e) {
@@ -312,8 +312,8 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
         adMobInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // The field is cleared after this callback and after a failed load, so
                 // showAdmobInterstitial skips the old instance until onResume creates a new one.
                 adMobInterstitial = null;
@@ -327,19 +327,19 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -365,14 +365,14 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     private void loadAppList() {
 
         // The false flag routes the result to the app-list branch of onDataLoaded.
-        appListLoader.fetchAppList(this, ConfigStrings.decrypt("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
+        appListLoader.showAd(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
 
     }
 
     private void loadSponsorList() {
 
         // The true flag routes the result to the sponsor branch of onDataLoaded.
-        appListLoader.fetchAppList(this, ConfigStrings.decrypt("F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1"), true);
+        appListLoader.showAd(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1"), true);
 
     }
 
@@ -385,8 +385,8 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
             if (items == null) {
                 items = new ArrayList<>();
             }
-            // The sponsor list is only stored here and never displayed.
-            AppConfig.sponsorList = items;
+            // The sponsor list is the exit list, which the exit screen shows.
+            AppConfig.exitApps = items;
         } else {
             if (items == null) {
                 items = new ArrayList<>();
@@ -427,7 +427,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
                 break;
 
             case R.id.iv_more:
-                if (AppConfig.isNetworkAvailable(S_SecondSplashActivity.this)) {
+                if (AppConfig.isConnected(S_SecondSplashActivity.this)) {
                     openMoreLink();
                 } else {
                     Toast.makeText(S_SecondSplashActivity.this, "Please Check Internet Connenction", Toast.LENGTH_SHORT).show();
@@ -440,7 +440,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
 
             case R.id.iv_privacy:
                 // A non-null link is enough here, so an empty link still opens the web screen.
-                if (AppConfig.isNetworkAvailable(S_SecondSplashActivity.this) && AppConfig.privacyLink != null) {
+                if (AppConfig.isConnected(S_SecondSplashActivity.this) && AppConfig.privacyLink != null) {
                     startActivity(new Intent(S_SecondSplashActivity.this, S_WebActivity.class));
                 } else {
                     Toast.makeText(getApplicationContext(), "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -508,7 +508,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     }
 
     public void loadAds() {
-        if (AppConfig.isNetworkAvailable(this)) {
+        if (AppConfig.isConnected(this)) {
 
             loadAppList();
             loadNativeAd(this, (NativeAdLayout) findViewById(R.id.native_ad_container));
@@ -518,7 +518,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
             loadNativeBanner(this);
 
             // The sponsor list is fetched only while the stored list is empty.
-            if (AppConfig.sponsorList.size() <= 0) {
+            if (AppConfig.exitApps.size() <= 0) {
                 loadSponsorList();
             }
 

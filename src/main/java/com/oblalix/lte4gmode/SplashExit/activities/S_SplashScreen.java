@@ -23,8 +23,8 @@ public class S_SplashScreen extends AppCompatActivity {
 
         interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -34,19 +34,19 @@ public class S_SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -63,10 +63,10 @@ public class S_SplashScreen extends AppCompatActivity {
         // In every branch the first splash is started and this screen is then finished.
         if (interstitial != null) {
 
-            if (interstitial.b()) {
+            if (interstitial.isLoaded()) {
                 // Show the ad if it's ready.
                 startActivity(new Intent(S_SplashScreen.this, S_FirstSplashActivity.class));
-                interstitial.c();
+                interstitial.show();
             } else {
 
                 startActivity(new Intent(S_SplashScreen.this, S_FirstSplashActivity.class));
