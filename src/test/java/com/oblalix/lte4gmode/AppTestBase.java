@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.facebook.ads.AdSettings;
@@ -26,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
@@ -65,8 +68,13 @@ public abstract class AppTestBase {
         online = connectivity().getActiveNetworkInfo();
     }
 
+    /** Lets the fetches this test started answer within it, not in the next test. */
     @After
-    public void tearDownHost() {
+    public void tearDownHost() throws InterruptedException {
+        CountDownLatch fetchesDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetchesDone::countDown);
+        fetchesDone.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         AdSettings.failLoads = false;
     }
 

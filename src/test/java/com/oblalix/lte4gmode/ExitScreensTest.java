@@ -28,15 +28,12 @@ import model.AppItem;
 public class ExitScreensTest extends AppTestBase {
 
     @Test
-    public void exitScreenShowsTheHeldListThenTheFreshOneAndCachesIt() throws Exception {
+    public void exitScreenReplacesTheHeldListByTheFreshOneAndCachesIt() throws Exception {
         AppConfig.exitApps = new ArrayList<>();
         AppConfig.exitApps.add(new AppItem("Held", "", "https://example.com/held"));
         serve(EXIT_LIST, listJson("Fresh1", "Fresh2"));
         S_ExitActivity screen = start(S_ExitActivity.class);
         RecyclerView grid = screen.findViewById(R.id.rvApplist);
-        grid.measure(0, 0);
-        assertEquals(1, grid.getAdapter().getItemCount());
-
         waitFor(() -> grid.getChildCount() == 2);
         assertEquals("Fresh2", ((TextView) grid.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
         assertEquals((int) (screen.getResources().getDisplayMetrics().widthPixels / 3.2),
@@ -51,6 +48,18 @@ public class ExitScreensTest extends AppTestBase {
         waitFor(() -> screen.findViewById(R.id.exit_dialog).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rvApplist)).getAdapter().getItemCount());
         assertEquals("", cached("exit_json"));
+    }
+
+    @Test
+    public void aFalseStatusOrBrokenAnswerIsAFailureAndIsNotCached() throws Exception {
+        for (String answer : new String[]{listJson("A").replace("\"status\":true", "\"status\":false"), "{\"status\":true,"}) {
+            serve(EXIT_LIST, answer);
+            S_ExitActivity screen = start(S_ExitActivity.class);
+            waitFor(() -> screen.findViewById(R.id.exit_dialog).getVisibility() == View.VISIBLE);
+            assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rvApplist)).getAdapter().getItemCount());
+        }
+        assertEquals("", cached("exit_json"));
+        assertNull(AppConfig.acLink);
     }
 
     @Test

@@ -64,6 +64,7 @@ public class SplashScreensTest extends AppTestBase {
         assertTrue(list.getChildAt(3).getTop() > list.getChildAt(0).getTop());
         assertEquals("Exit1", AppConfig.exitApps.get(0).getName());
         assertEquals(listJson("Alpha", "Beta", "Gamma", "Delta") + "\n", cached("splash_json"));
+        assertEquals("https://example.com/more", AppConfig.acLink);
         assertEquals("Sample advertiser", ((TextView) screen.findViewById(R.id.native_ad_title)).getText().toString());
         assertEquals("1", gmFlag());
         // back is ignored

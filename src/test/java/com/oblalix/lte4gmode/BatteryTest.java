@@ -1,0 +1,221 @@
+package com.oblalix.lte4gmode;
+
+import static android.os.BatteryManager.BATTERY_HEALTH_GOOD;
+import static android.os.BatteryManager.BATTERY_HEALTH_OVERHEAT;
+import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
+import static android.os.BatteryManager.BATTERY_STATUS_DISCHARGING;
+import static android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.oblalix.lte4gmode.App_cont.battery.BatteryActivity;
+import com.oblalix.lte4gmode.App_cont.service.BatteryService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import alarm.BatteryAlarmDialog;
+import app.batteryalarm.HighBatteryAlarmDialog;
+import app.batteryalarm.LowBatteryAlarmDialog;
+import prefs.AppPreferences;
+
+public class BatteryTest extends AppTestBase {
+
+    private static Intent battery(int status, int level, int health, int temperature) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_HEALTH, health).putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature);
+    }
+
+    /** Opens the screen; the battery state then reaches it after onCreate, as on a device. */
+    private BatteryActivity open(Intent state) {
+        BatteryActivity screen = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        deliver(state);
+        return screen;
+    }
+
+    private void deliver(Intent state) {
+        app.sendStickyBroadcast(state);
+        advance(1);
+    }
+
+    private static String text(BatteryActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private AppPreferences prefs() {
+        return AppPreferences.getInstance(app);
+    }
+
+    @Test
+    public void batteryScreenShowsHealthTemperatureTimeLeftAndStartsTheService() {
+        BatteryActivity screen = open(battery(BATTERY_STATUS_DISCHARGING, 50, BATTERY_HEALTH_GOOD, 312));
+        assertEquals("GOOD", text(screen, R.id.textViewBatteryStatus));
+        assertEquals("31.2 \u00B0C", text(screen, R.id.textViewBatteryTemperature));
+        assertEquals("5 H 50 M", text(screen, R.id.textViewBatteryTime));
+        assertEquals(R.drawable.icon_battery_charge,
+                shadowOf(((ImageView) screen.findViewById(R.id.imageViewBatteryMain)).getDrawable()).getCreatedFromResId());
+        assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        deliver(battery(BATTERY_STATUS_DISCHARGING, -1, BATTERY_HEALTH_OVERHEAT, 0).putExtra(BatteryManager.EXTRA_HEALTH, 0));
+        assertEquals("", text(screen, R.id.textViewBatteryStatus));
+        assertEquals("0 H -7 M", text(screen, R.id.textViewBatteryTime));
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 50, BATTERY_HEALTH_OVERHEAT, 0));
+        assertEquals("OVER HEAT", text(screen, R.id.textViewBatteryStatus));
+    }
+
+    @Test
+    public void chargingShowsTheChargingIconAndTheTimeToastOncePerSession() {
+        BatteryActivity screen = open(battery(BATTERY_STATUS_CHARGING, 70, BATTERY_HEALTH_GOOD, 300));
+        advance(1);
+        assertEquals("Remaining Chargin Time : -1 H 0 M", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_battery_charging,
+                shadowOf(((ImageView) screen.findViewById(R.id.imageViewBatteryMain)).getDrawable()).getCreatedFromResId());
+
+        deliver(battery(BATTERY_STATUS_CHARGING, 71, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 71, BATTERY_HEALTH_GOOD, 300));
+        deliver(battery(BATTERY_STATUS_CHARGING, 72, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void alarmDialogShowsWhenTheLevelEqualsAStoredLevelAndChargingClosesIt() {
+        prefs().putInt("highAlarmLevel", 80);
+        BatteryActivity screen = open(battery(BATTERY_STATUS_DISCHARGING, 80, BATTERY_HEALTH_GOOD, 300));
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        assertTrue(alarm instanceof BatteryAlarmDialog && alarm.isShowing());
+        assertEquals("high alram", ShadowToast.getTextOfLatestToast());
+
+        deliver(battery(BATTERY_STATUS_CHARGING, 81, BATTERY_HEALTH_GOOD, 300));
+        assertFalse(alarm.isShowing());
+
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertEquals("low alram", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() != alarm && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void alarmTilesOpenTheLowAndHighDialogs() {
+        BatteryActivity screen = open(battery(BATTERY_STATUS_DISCHARGING, 50, BATTERY_HEALTH_GOOD, 300));
+        screen.findViewById(R.id.linearLayoutSetLowBatteryAlarm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LowBatteryAlarmDialog);
+        screen.findViewById(R.id.linearLayoutSetHighBatteryAlarm).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HighBatteryAlarmDialog);
+    }
+
+    @Test
+    public void highDialogStepsWithinTheBarAndApplyStoresTheLevelAndFlag() {
+        HighBatteryAlarmDialog dialog = new HighBatteryAlarmDialog(app);
+        dialog.show();
+        TextView label = dialog.findViewById(R.id.textViewCurrentLevel);
+        assertEquals("Current Level 99%", label.getText().toString());
+        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
+        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
+        assertEquals("Current Level 100%", label.getText().toString());
+        dialog.findViewById(R.id.relativeLayoutDecrease).performClick();
+        assertEquals(99, ((SeekBar) dialog.findViewById(R.id.seekBarhigh)).getProgress());
+
+        dialog.findViewById(R.id.buttonApply).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(99, prefs().getInt("highAlarmLevel", -1));
+        assertTrue(prefs().getBoolean("isHighAlaramSet", false));
+    }
+
+    @Test
+    public void lowDialogStopsAtZeroAndCancelStoresNothing() {
+        prefs().putInt("lowAlarmLevel", 0);
+        LowBatteryAlarmDialog dialog = new LowBatteryAlarmDialog(app);
+        dialog.show();
+        dialog.findViewById(R.id.relativeLayoutDecrease).performClick();
+        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
+        assertEquals("Current Level 1%", ((TextView) dialog.findViewById(R.id.textViewCurrentLevel)).getText().toString());
+        dialog.findViewById(R.id.buttonCancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, prefs().getInt("lowAlarmLevel", -1));
+        assertFalse(prefs().getBoolean("isLowAlaramSet", false));
+
+        dialog = new LowBatteryAlarmDialog(app);
+        dialog.show();
+        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
+        dialog.findViewById(R.id.buttonApply).performClick();
+        assertEquals(1, prefs().getInt("lowAlarmLevel", -1));
+        assertTrue(prefs().getBoolean("isLowAlaramSet", false));
+    }
+
+    private BatteryService startService(Intent state) {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        BatteryService service = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1).get();
+        deliver(state);
+        return service;
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    @Test
+    public void serviceAlarmsAtTheHighLevelWithToastSoundAndANotificationToTheBatteryScreen() {
+        BatteryService service = startService(battery(BATTERY_STATUS_DISCHARGING, 99, BATTERY_HEALTH_GOOD, 300));
+        assertEquals("high alram", ShadowToast.getTextOfLatestToast());
+        assertTrue(service.alarmPlayer.isPlaying());
+        Notification alarm = notification();
+        assertEquals("High Battery alarm", alarm.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(BatteryActivity.class.getName(), shadowOf(alarm.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(99, prefs().getInt("highAlarmLevel", 99));
+    }
+
+    @Test
+    public void serviceShowsTheChargingStatusAndClearsTheAlarmFlags() {
+        prefs().putBoolean("isHighAlaramSet", true);
+        startService(battery(BATTERY_STATUS_CHARGING, 50, BATTERY_HEALTH_GOOD, 300));
+        assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("High Battery Level - "));
+        assertTrue((notification().flags & Notification.FLAG_NO_CLEAR) != 0);
+        assertFalse(prefs().getBoolean("isHighAlaramSet", true));
+        assertTrue(prefs().getBoolean("isChargingDailogDisplay", false));
+
+        deliver(battery(BATTERY_STATUS_NOT_CHARGING, 50, BATTERY_HEALTH_GOOD, 300));
+        assertEquals("Low Battery Level - 10%", notification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void serviceRaisesTheHighLevelByTwoUpToAHundredWhenNotCharging() {
+        prefs().putInt("highAlarmLevel", 97);
+        BatteryService service = startService(battery(BATTERY_STATUS_NOT_CHARGING, 97, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(99, prefs().getInt("highAlarmLevel", -1));
+        assertFalse(service.alarmPlayer.isPlaying());
+
+        deliver(battery(BATTERY_STATUS_NOT_CHARGING, 99, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(99, prefs().getInt("highAlarmLevel", -1));
+    }
+
+    @Test
+    public void serviceRaisesTheLowLevelByTwoOnlyWhileCharging() {
+        BatteryService service = startService(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertEquals("Low Battery alarm", notification().extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(service.alarmPlayer.isPlaying());
+        assertEquals(-1, prefs().getInt("lowAlarmLevel", -1));
+
+        deliver(battery(BATTERY_STATUS_CHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(12, prefs().getInt("lowAlarmLevel", -1));
+    }
+}
