@@ -394,7 +394,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     }
 
     /**
-     * z picks the target list: true fills exitApps (the exit list), false fills appList. A null result is
+     * z picks the target list: true fills exitApps, false fills appList. A null result is
      * stored as an empty list, so readers such as the more_Apps click can call size() without a
      * null check.
      */
