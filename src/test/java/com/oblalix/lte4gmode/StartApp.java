@@ -34,7 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = PromoServer.start(new File(System.getProperty("lists")), Integer.getInteger("port", 8080));
+        HttpServer server = PromoServer.start(new File(System.getProperty("lists")), 8080);
         System.setProperty("promo.server", "http://127.0.0.1:" + server.getAddress().getPort());
         Context app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("offline")) {
