@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,10 +70,7 @@ public abstract class AppTestBase {
     /** Lets the fetches this test started answer within it, not in the next test. */
     @After
     public void tearDownHost() throws InterruptedException {
-        CountDownLatch fetchesDone = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(fetchesDone::countDown);
-        fetchesDone.await(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        finishFetches();
         AdSettings.failLoads = false;
     }
 
@@ -112,8 +108,7 @@ public abstract class AppTestBase {
     /** Starts a screen as the system does, with the sticky connectivity broadcast it registers for. */
     <T extends Activity> T start(Class<T> screen) {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
-        return controller.get();
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     /** Runs the main looper, letting background fetches finish, until done holds (at most 5 s). */
@@ -125,12 +120,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the fetches that are under way finish. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /** Lets the fetches that are under way (serial AsyncTasks) finish and hand on their answers. */
+    static void finishFetches() throws InterruptedException {
+        CountDownLatch fetchesDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetchesDone::countDown);
+        fetchesDone.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void advance(long millis) {

@@ -55,7 +55,7 @@ public class HomeScreensTest extends AppTestBase {
     @Test
     public void moreAppsShowsThePromoDialogOrToastsWhenTheListIsEmpty() throws Exception {
         HomeActivity home = start(HomeActivity.class);
-        settle();
+        finishFetches();
         home.findViewById(R.id.more_Apps).performClick();
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
 

@@ -20,7 +20,6 @@ import com.oblalix.lte4gmode.SplashExit.activities.S_WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +58,7 @@ public class SecondSplashTest extends AppTestBase {
     @Test
     public void loadingDialogBlocksUntilTheInterstitialAnswersOrFails() throws Exception {
         com.facebook.ads.AdSettings.failLoads = true;
-        ActivityController<S_SecondSplashActivity> controller = Robolectric.buildActivity(S_SecondSplashActivity.class).create();
+        Robolectric.buildActivity(S_SecondSplashActivity.class).create();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertFalse(shadowOf(loading).isCancelable());

@@ -109,7 +109,7 @@ public class SplashScreensTest extends AppTestBase {
         for (String json : new String[]{listJson("A").replace("\"status\":true", "\"status\":false"), listJson(), ""}) {
             cache("splash_json", json);
             S_FirstSplashActivity screen = start(S_FirstSplashActivity.class);
-            settle();
+            finishFetches();
             assertNull(((RecyclerView) screen.findViewById(R.id.rvApplist)).getAdapter());
         }
     }
