@@ -1,15 +1,22 @@
 package com.oblalix.lte4gmode;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 
 import com.facebook.ads.AdSettings;
 import com.sun.net.httpserver.HttpServer;
@@ -134,5 +141,25 @@ public abstract class AppTestBase {
 
     Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a control as a user does: scrolls its word into view, then touches the word's middle through the window. */
+    static void tap(Window window, String word) {
+        View root = window.getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || !((TextView) view).getText().toString().equals(word));
+        assertTrue("no word " + word + " shown", !found.isEmpty());
+        View label = found.get(0);
+        label.requestRectangleOnScreen(new Rect(0, 0, label.getWidth(), label.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+        assertTrue(word + " is off the screen", x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -115,12 +115,14 @@ public class BatteryTest extends AppTestBase {
     }
 
     @Test
-    public void alarmTilesOpenTheLowAndHighDialogs() {
+    public void alarmTilesOpenTheLowAndHighDialogsAndBackCloses() {
         BatteryActivity screen = open(battery(BATTERY_STATUS_DISCHARGING, 50, BATTERY_HEALTH_GOOD, 300));
-        screen.findViewById(R.id.linearLayoutSetLowBatteryAlarm).performClick();
+        tap(screen.getWindow(), "Set low alarm");
         assertTrue(ShadowDialog.getLatestDialog() instanceof LowBatteryAlarmDialog);
-        screen.findViewById(R.id.linearLayoutSetHighBatteryAlarm).performClick();
+        tap(screen.getWindow(), "Set high alarm");
         assertTrue(ShadowDialog.getLatestDialog() instanceof HighBatteryAlarmDialog);
+        tap(screen.getWindow(), "Back");
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -129,13 +131,13 @@ public class BatteryTest extends AppTestBase {
         dialog.show();
         TextView label = dialog.findViewById(R.id.textViewCurrentLevel);
         assertEquals("Current Level 99%", label.getText().toString());
-        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
-        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
+        tap(dialog.getWindow(), "+");
+        tap(dialog.getWindow(), "+");
         assertEquals("Current Level 100%", label.getText().toString());
-        dialog.findViewById(R.id.relativeLayoutDecrease).performClick();
+        tap(dialog.getWindow(), "-");
         assertEquals(99, ((SeekBar) dialog.findViewById(R.id.seekBarhigh)).getProgress());
 
-        dialog.findViewById(R.id.buttonApply).performClick();
+        tap(dialog.getWindow(), "Apply");
         assertFalse(dialog.isShowing());
         assertEquals(99, prefs().getInt("highAlarmLevel", -1));
         assertTrue(prefs().getBoolean("isHighAlaramSet", false));
@@ -146,18 +148,18 @@ public class BatteryTest extends AppTestBase {
         prefs().putInt("lowAlarmLevel", 0);
         LowBatteryAlarmDialog dialog = new LowBatteryAlarmDialog(app);
         dialog.show();
-        dialog.findViewById(R.id.relativeLayoutDecrease).performClick();
-        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
+        tap(dialog.getWindow(), "-");
+        tap(dialog.getWindow(), "+");
         assertEquals("Current Level 1%", ((TextView) dialog.findViewById(R.id.textViewCurrentLevel)).getText().toString());
-        dialog.findViewById(R.id.buttonCancel).performClick();
+        tap(dialog.getWindow(), "Cancel");
         assertFalse(dialog.isShowing());
         assertEquals(0, prefs().getInt("lowAlarmLevel", -1));
         assertFalse(prefs().getBoolean("isLowAlaramSet", false));
 
         dialog = new LowBatteryAlarmDialog(app);
         dialog.show();
-        dialog.findViewById(R.id.relativeLayoutIncrease).performClick();
-        dialog.findViewById(R.id.buttonApply).performClick();
+        tap(dialog.getWindow(), "+");
+        tap(dialog.getWindow(), "Apply");
         assertEquals(1, prefs().getInt("lowAlarmLevel", -1));
         assertTrue(prefs().getBoolean("isLowAlaramSet", false));
     }

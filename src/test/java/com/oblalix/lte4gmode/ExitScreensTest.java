@@ -103,12 +103,12 @@ public class ExitScreensTest extends AppTestBase {
     @Test
     public void yesOpensTheThankYouScreenAndNoJustCloses() {
         S_ExitActivity screen = start(S_ExitActivity.class);
-        screen.findViewById(R.id.txtYes).performClick();
+        tap(screen.getWindow(), "Yes");
         assertEquals(S_ThankyouActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
         S_ExitActivity other = start(S_ExitActivity.class);
-        other.findViewById(R.id.txtNo).performClick();
+        tap(other.getWindow(), "No");
         assertNull(nextStarted());
         assertTrue(other.isFinishing());
     }

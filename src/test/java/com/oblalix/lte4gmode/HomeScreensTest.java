@@ -23,6 +23,7 @@ import com.oblalix.lte4gmode.SplashExit.Receiver.S_NetworkChangeReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,40 +57,40 @@ public class HomeScreensTest extends AppTestBase {
     public void moreAppsShowsThePromoDialogOrToastsWhenTheListIsEmpty() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         finishFetches();
-        home.findViewById(R.id.more_Apps).performClick();
+        tap(home.getWindow(), "More apps");
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
 
         serve(SPLASH_LIST, listJson("Alpha"));
         home.initAds();
         waitFor(() -> AppConfig.appList.size() == 1);
-        home.findViewById(R.id.more_Apps).performClick();
+        tap(home.getWindow(), "More apps");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Alpha", ((TextView) dialog.findViewById(R.id.dialog_ad_title)).getText().toString());
         assertTrue(dialog.findViewById(R.id.dialog_ad_text).getAnimation() != null);
-        dialog.findViewById(R.id.dialog_download).performClick();
+        tap(dialog.getWindow(), "Download");
         assertEquals("https://example.com/Alpha", nextStarted().getDataString());
         assertTrue(!dialog.isShowing());
 
-        home.findViewById(R.id.more_Apps).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dismiss).performClick();
+        tap(home.getWindow(), "More apps");
+        tap(ShadowDialog.getLatestDialog().getWindow(), "Dismiss");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void systemTilesOpenSettingsScreensOrToastWhenMissing() {
         HomeActivity home = start(HomeActivity.class);
-        home.findViewById(R.id.DeveloperOptionButton).performClick();
+        tap(home.getWindow(), "Developer options");
         ShadowActivity.IntentForResult developer = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("android.settings.APPLICATION_DEVELOPMENT_SETTINGS", developer.intent.getAction());
-        home.findViewById(R.id.PhoneSecretSettingButton).performClick();
+        tap(home.getWindow(), "Phone secret settings");
         assertEquals("com.android.settings.UsageStatsActivity", nextStarted().getComponent().getClassName());
-        home.findViewById(R.id.networkButton).performClick();
+        tap(home.getWindow(), "Network");
         assertEquals("com.android.settings.RadioInfo", nextStarted().getComponent().getClassName());
 
         shadowOf(app).checkActivities(true);
-        for (int tile : new int[]{R.id.DeveloperOptionButton, R.id.PhoneSecretSettingButton, R.id.networkButton}) {
+        for (String tile : new String[]{"Developer options", "Phone secret settings", "Network"}) {
             ShadowToast.reset();
-            home.findViewById(tile).performClick();
+            tap(home.getWindow(), tile);
             assertEquals("Not available in your device", ShadowToast.getTextOfLatestToast());
         }
     }
@@ -97,13 +98,13 @@ public class HomeScreensTest extends AppTestBase {
     @Test
     public void appTilesOpenTheInAppScreensAndBackLeaves() {
         HomeActivity home = start(HomeActivity.class);
-        int[] tiles = {R.id.HardwareInfoButton, R.id.batteryButton, R.id.information, R.id.howtouse};
+        String[] tiles = {"Hardware info", "Battery", "Information", "How to use"};
         Class<?>[] screens = {HardwareDetailsActivity.class, BatteryActivity.class, MainActivity.class, HowTOUseActivity.class};
         for (int i = 0; i < tiles.length; i++) {
-            home.findViewById(tiles[i]).performClick();
+            tap(home.getWindow(), tiles[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
-        home.findViewById(R.id.backk).performClick();
+        tap(home.getWindow(), "Back");
         assertTrue(home.isFinishing());
     }
 
@@ -122,8 +123,9 @@ public class HomeScreensTest extends AppTestBase {
     }
 
     @Test
-    public void hardwareDetailsShowsTheBuildFieldsBehindTheLoadingDialog() {
-        HardwareDetailsActivity screen = Robolectric.buildActivity(HardwareDetailsActivity.class).create().get();
+    public void hardwareDetailsShowsTheBuildFieldsBehindTheLoadingDialogAndBackCloses() {
+        ActivityController<HardwareDetailsActivity> controller = Robolectric.buildActivity(HardwareDetailsActivity.class).create();
+        HardwareDetailsActivity screen = controller.get();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -133,6 +135,9 @@ public class HomeScreensTest extends AppTestBase {
         assertEquals(Build.TIME + "", text(screen, R.id.buildTime));
         assertEquals(Build.FINGERPRINT, text(screen, R.id.fingerPrint));
         assertEquals("Sample advertiser", text(screen, R.id.native_ad_title));
+        controller.start().resume().visible();
+        tap(screen.getWindow(), "Back");
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -142,7 +147,7 @@ public class HomeScreensTest extends AppTestBase {
             Activity screen = Robolectric.buildActivity(type).setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("Sample advertiser", text(screen, R.id.native_ad_title));
-            screen.findViewById(R.id.imageViewBackButton).performClick();
+            tap(screen.getWindow(), "Back");
             assertTrue(screen.isFinishing());
 
             AdSettings.failLoads = true;

@@ -79,30 +79,30 @@ public class SecondSplashTest extends AppTestBase {
     @Test
     public void startOpensHomeAndMoreOpensTheAcLinkOrToasts() {
         S_SecondSplashActivity screen = start(S_SecondSplashActivity.class);
-        screen.findViewById(R.id.iv_start).performClick();
+        tap(screen.getWindow(), "Start");
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        screen.findViewById(R.id.iv_more).performClick();
+        tap(screen.getWindow(), "More");
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
 
         AppConfig.acLink = "https://example.com/more";
-        screen.findViewById(R.id.iv_more).performClick();
+        tap(screen.getWindow(), "More");
         assertEquals("https://example.com/more", nextStarted().getDataString());
 
         setOnline(false);
         ShadowToast.reset();
-        screen.findViewById(R.id.iv_more).performClick();
+        tap(screen.getWindow(), "More");
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void rateOpensTheMarketOrToastsWithoutAStore() {
         S_SecondSplashActivity screen = start(S_SecondSplashActivity.class);
-        screen.findViewById(R.id.iv_rate2).performClick();
+        tap(screen.getWindow(), "Rate");
         assertEquals("market://details?id=com.oblalix.lte4gmode", nextStarted().getDataString());
 
         shadowOf(app).checkActivities(true);
-        screen.findViewById(R.id.iv_rate2).performClick();
+        tap(screen.getWindow(), "Rate");
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
     }
 
@@ -110,11 +110,11 @@ public class SecondSplashTest extends AppTestBase {
     public void privacyOpensTheWebScreenOnlyOnline() {
         S_SecondSplashActivity screen = start(S_SecondSplashActivity.class);
         AppConfig.privacyLink = "https://example.com/privacy";
-        screen.findViewById(R.id.iv_privacy).performClick();
+        tap(screen.getWindow(), "Privacy");
         assertEquals(S_WebActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         setOnline(false);
-        screen.findViewById(R.id.iv_privacy).performClick();
+        tap(screen.getWindow(), "Privacy");
         assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 

@@ -82,13 +82,13 @@ public class SplashScreensTest extends AppTestBase {
         assertEquals(screen.getResources().getDisplayMetrics().widthPixels / 3, card.findViewById(R.id.cv_main).getLayoutParams().width);
         waitFor(() -> ((ImageView) card.findViewById(R.id.imgLogo)).getDrawable() != null);
 
-        card.findViewById(R.id.cvApp).performClick();
+        tap(screen.getWindow(), "Alpha");
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/Alpha", opened.getDataString());
 
         shadowOf(app).checkActivities(true);
-        card.findViewById(R.id.cvApp).performClick();
+        tap(screen.getWindow(), "Alpha");
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
     }
 
@@ -144,9 +144,9 @@ public class SplashScreensTest extends AppTestBase {
 
     @Test
     public void bothGetStartedButtonsOpenTheSecondSplash() {
-        for (int id : new int[]{R.id.ll_getstart, R.id.ll_getstart2}) {
+        for (String word : new String[]{"Get Started", "Start"}) {
             Activity screen = start(S_FirstSplashActivity.class);
-            screen.findViewById(id).performClick();
+            tap(screen.getWindow(), word);
             assertEquals(S_SecondSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
             assertTrue(screen.isFinishing());
         }
