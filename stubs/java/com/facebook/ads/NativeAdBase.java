@@ -26,6 +26,10 @@ public class NativeAdBase implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public String getAdCallToAction() {
         return "Install";
     }

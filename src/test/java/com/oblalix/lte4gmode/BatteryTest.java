@@ -8,6 +8,7 @@ import static android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -26,11 +28,14 @@ import com.oblalix.lte4gmode.App_cont.service.BatteryService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import alarm.AlarmScreenActivity;
 import alarm.BatteryAlarmDialog;
 import app.batteryalarm.HighBatteryAlarmDialog;
 import app.batteryalarm.LowBatteryAlarmDialog;
@@ -111,7 +116,21 @@ public class BatteryTest extends AppTestBase {
 
         deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
         assertEquals("low alram", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() != alarm && ShadowDialog.getLatestDialog().isShowing());
+        Dialog low = ShadowDialog.getLatestDialog();
+        assertTrue(low != alarm && low.isShowing());
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertFalse(low.isShowing());
+    }
+
+    @Test
+    public void destroyedBatteryScreenClosesItsAlarmAndNoLongerListens() {
+        ActivityController<BatteryActivity> controller = Robolectric.buildActivity(BatteryActivity.class).setup();
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(alarm.isShowing());
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertSame(alarm, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -176,26 +195,44 @@ public class BatteryTest extends AppTestBase {
     }
 
     @Test
-    public void serviceAlarmsAtTheHighLevelWithToastSoundAndANotificationToTheBatteryScreen() {
-        BatteryService service = startService(battery(BATTERY_STATUS_DISCHARGING, 99, BATTERY_HEALTH_GOOD, 300));
+    public void serviceAlarmsAtTheHighLevelWithToastSoundAlarmScreenAndANotificationToTheBatteryScreen() {
+        BatteryService service = startService(battery(BATTERY_STATUS_CHARGING, 99, BATTERY_HEALTH_GOOD, 300));
         assertEquals("high alram", ShadowToast.getTextOfLatestToast());
         assertTrue(service.alarmPlayer.isPlaying());
+        assertEquals(AlarmScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Notification alarm = notification();
         assertEquals("High Battery alarm", alarm.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(BatteryActivity.class.getName(), shadowOf(alarm.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(99, prefs().getInt("highAlarmLevel", 99));
+
+        MediaPlayer first = service.alarmPlayer;
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 99, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(service.alarmPlayer.isPlaying());
+    }
+
+    @Test
+    public void serviceListensOnceHoweverOftenStartedAndNoLongerOnceDestroyed() {
+        ServiceController<BatteryService> controller = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        controller.startCommand(0, 2);
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(1, ShadowToast.shownToastCount());
+        controller.destroy();
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
     public void serviceShowsTheChargingStatusAndClearsTheAlarmFlags() {
         prefs().putBoolean("isHighAlaramSet", true);
         startService(battery(BATTERY_STATUS_CHARGING, 50, BATTERY_HEALTH_GOOD, 300));
-        assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("High Battery Level - "));
+        assertEquals("High Battery Level - 99%", notification().extras.getString(Notification.EXTRA_TEXT));
         assertTrue((notification().flags & Notification.FLAG_NO_CLEAR) != 0);
         assertFalse(prefs().getBoolean("isHighAlaramSet", true));
         assertTrue(prefs().getBoolean("isChargingDailogDisplay", false));
 
-        deliver(battery(BATTERY_STATUS_NOT_CHARGING, 50, BATTERY_HEALTH_GOOD, 300));
+        deliver(battery(BATTERY_STATUS_DISCHARGING, 50, BATTERY_HEALTH_GOOD, 300));
         assertEquals("Low Battery Level - 10%", notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
@@ -219,5 +256,9 @@ public class BatteryTest extends AppTestBase {
 
         deliver(battery(BATTERY_STATUS_CHARGING, 10, BATTERY_HEALTH_GOOD, 300));
         assertEquals(12, prefs().getInt("lowAlarmLevel", -1));
+
+        prefs().putInt("lowAlarmLevel", 98);
+        deliver(battery(BATTERY_STATUS_CHARGING, 98, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(98, prefs().getInt("lowAlarmLevel", -1));
     }
 }

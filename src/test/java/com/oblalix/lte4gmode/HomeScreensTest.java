@@ -138,6 +138,9 @@ public class HomeScreensTest extends AppTestBase {
         controller.start().resume().visible();
         tap(screen.getWindow(), "Back");
         assertTrue(screen.isFinishing());
+
+        Robolectric.buildActivity(HardwareDetailsActivity.class).create().destroy();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

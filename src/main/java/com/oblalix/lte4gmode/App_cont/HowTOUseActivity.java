@@ -211,8 +211,10 @@ public class HowTOUseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(interstitialAd!=null){
+            interstitialAd.destroy();
             interstitialAd =null;
         }
+        nativeBannerAd.destroy();
     }
 
 }

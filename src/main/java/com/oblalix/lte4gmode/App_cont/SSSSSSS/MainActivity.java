@@ -147,4 +147,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nativeBannerAd.destroy();
+    }
 }

@@ -272,7 +272,7 @@ public class BatteryActivity extends AppCompatActivity {
 
             // High is checked first, so if both thresholds are equal only the high branch runs.
             if(level == j) {
-                prefs.AppPreferences.getInstance(context).getBoolean("isLowAlaramSet", true);
+                prefs.AppPreferences.getInstance(context).putBoolean("isLowAlaramSet", true);
                 Toast.makeText(context, "high alram",  Toast.LENGTH_SHORT).show();
 
                 Intent alarmIntent = new Intent(context, AlarmScreenActivity.class);
@@ -285,8 +285,9 @@ public class BatteryActivity extends AppCompatActivity {
                 alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 alarmIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                // The low branch replaces the dialog with one built on the receiver's context,
-                // while the high branch reuses the one created in onCreate.
+                // The low branch closes the dialog and replaces it with one built on the
+                // receiver's context, while the high branch reuses the one created in onCreate.
+                alarmDialog.dismiss();
                 alarmDialog = new alarm.BatteryAlarmDialog(context);
             }
             else {
@@ -333,6 +334,13 @@ public class BatteryActivity extends AppCompatActivity {
         };
         IntentFilter batFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(mBatInfoReceiver, batFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(batteryReceiver);
+        alarmDialog.dismiss();
     }
 
 }

@@ -284,8 +284,11 @@ public class HardwareDetailsActivity extends AppCompatActivity {
         super.onDestroy();
         if (interstitialAd!=null)
         {
+            interstitialAd.destroy();
             interstitialAd=null;
         }
+        bannerAd.destroy();
+        progressDialog.dismiss();
     }
 
     @Override

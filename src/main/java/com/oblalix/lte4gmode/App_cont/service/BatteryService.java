@@ -51,6 +51,9 @@ public class BatteryService extends Service {
             // Status is -1 when the extra is absent. Neither branch then matches, and no status
             // notification is posted.
             int status=intent.getIntExtra(BatteryManager.EXTRA_STATUS,-1);
+            // If nothing has been saved yet, the thresholds default to 99 and 10.
+            highBatteryLevel=AppPreferences.getInstance(context).getInt("highAlarmLevel",99);
+            lowBatteryLevel=AppPreferences.getInstance(context).getInt("lowAlarmLevel",10);
             Notification notification;
             if(status == BatteryManager.BATTERY_STATUS_CHARGING){
                 notification = new Notification.Builder(context).setContentTitle("4G Lte")
@@ -69,7 +72,7 @@ public class BatteryService extends Service {
                     AppPreferences.getInstance(context).putBoolean("isChargingDailogDisplay",true);
 
                 }
-            }else if(status == BatteryManager.BATTERY_STATUS_NOT_CHARGING){
+            }else if(status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING){
                 notification = new Notification.Builder(context).setContentTitle("4G Lte")
                         .setContentText("Low Battery Level - "+lowBatteryLevel+"%").setSmallIcon(R.mipmap.ic_launcher)
                         .setContentIntent(contentIntent).setAutoCancel(false).build();
@@ -78,20 +81,19 @@ public class BatteryService extends Service {
 
             }
 
-           // Level is -1 when the extra is absent, which matches neither threshold. If nothing has
-           // been saved yet, the thresholds default to 99 and 10.
+           // Level is -1 when the extra is absent, which matches neither threshold.
            int batteryLevel= intent.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
-           highBatteryLevel=AppPreferences.getInstance(context).getInt("highAlarmLevel",99);
-           lowBatteryLevel=AppPreferences.getInstance(context).getInt("lowAlarmLevel",10);
            // The check is exact equality. A threshold of 99 is skipped when reports go from 98
            // straight to 100. Every broadcast at the threshold level triggers the alarm again.
            if (batteryLevel == highBatteryLevel){
-               AppPreferences.getInstance(context).getBoolean("isLowAlaramSet",true);
+               AppPreferences.getInstance(context).putBoolean("isLowAlaramSet",true);
                Toast.makeText(context,"high alram",Toast.LENGTH_SHORT).show();
                Intent intent1 = new Intent(context, AlarmScreenActivity.class);
 
                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+               context.startActivity(intent1);
+               if (alarmPlayer != null) alarmPlayer.release();
                alarmPlayer = MediaPlayer.create(context,R.raw.songs);
                alarmPlayer.start();
                NotificationManager vnotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -108,7 +110,7 @@ public class BatteryService extends Service {
 
 
 
-               if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING)
+               if (status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING)
                {
                    alarmPlayer.stop();
                    // Raises the high threshold by 2, capped so the most ever written is 100. For
@@ -125,6 +127,8 @@ public class BatteryService extends Service {
 
                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+               context.startActivity(intent1);
+               if (alarmPlayer != null) alarmPlayer.release();
                alarmPlayer = MediaPlayer.create(context,R.raw.songs);
                NotificationManager vnotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                Intent notifica = new Intent(context, BatteryActivity.class);
@@ -145,8 +149,12 @@ public class BatteryService extends Service {
                {
 
                    alarmPlayer.stop();
-                   // Raises the low threshold by 2 each time, for example 10 becomes 12.
-                   AppPreferences.getInstance(context).putInt("lowAlarmLevel",lowBatteryLevel+2);
+                   // Raises the low threshold by 2, for example 10 becomes 12, while it stays below
+                   // the high threshold.
+                   if (lowBatteryLevel+2 < highBatteryLevel)
+                   {
+                       AppPreferences.getInstance(context).putInt("lowAlarmLevel",lowBatteryLevel+2);
+                   }
                }
            }
 
@@ -160,8 +168,9 @@ public class BatteryService extends Service {
     public int onStartCommand(Intent intent,int flags,int startId){
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state right away.
         // That delivery comes on the main thread after this method returns, so notificationManager
-        // is already set when it arrives.
-        registerReceiver(this.batteryReceiver,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // is already set when it arrives. It is set only below, so later starts don't register again.
+        if (notificationManager == null)
+            registerReceiver(this.batteryReceiver,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(getPackageName(),R.layout.notification);
         Intent notifica = new Intent(this,BatteryActivity.class);
@@ -171,6 +180,13 @@ public class BatteryService extends Service {
         // START_STICKY makes the system recreate the service after it is killed. The incoming
         // intent is not read here, so a null one is harmless.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (notificationManager != null) unregisterReceiver(batteryReceiver);
+        if (alarmPlayer != null) alarmPlayer.release();
     }
 
 }

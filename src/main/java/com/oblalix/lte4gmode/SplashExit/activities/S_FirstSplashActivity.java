@@ -72,6 +72,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
      * can run on every resume.
      */
     private void loadBannerAd(final Context context) {
+        if (bannerAd != null) bannerAd.destroy();
         bannerAd = new NativeBannerAd(context, context.getString(R.string.fb_banner_native));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
@@ -85,6 +86,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e("diversity","onError: "+adError.getErrorMessage());
+                if (bannerAd == null || bannerAd != ad) { return; }
                 ((CardView)findViewById(R.id.cv_native_ad)).setVisibility(View.GONE);
             }
 
@@ -351,6 +353,12 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
     protected void onPause() {
         super.onPause();
         unregisterReceiver(networkReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bannerAd != null) bannerAd.destroy();
     }
 
     @TargetApi(23)

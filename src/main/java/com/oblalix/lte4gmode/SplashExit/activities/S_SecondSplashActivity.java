@@ -473,8 +473,10 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     protected void onDestroy() {
         super.onDestroy();
         if (interstitialAd != null) {
+            interstitialAd.destroy();
             interstitialAd = null;
         }
+        if (nativeBannerAd != null) nativeBannerAd.destroy();
     }
 
     @Override

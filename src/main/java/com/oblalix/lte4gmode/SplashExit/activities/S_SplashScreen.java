@@ -14,6 +14,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class S_SplashScreen extends AppCompatActivity {
     private InterstitialAd interstitial;
+    private Handler handler;
 
     private void loadInterstitial(Context context) {
 
@@ -103,7 +104,7 @@ public class S_SplashScreen extends AppCompatActivity {
         // The listener is attached before the request is made, so no callback is missed.
         requestInterstitialAd();
 
-        Handler handler = new Handler();
+        handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
                 goToFirstSplash();
@@ -114,5 +115,11 @@ public class S_SplashScreen extends AppCompatActivity {
         handler.postDelayed(runnable, 4000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
