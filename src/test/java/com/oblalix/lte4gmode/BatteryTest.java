@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.oblalix.lte4gmode.App_cont.battery.BatteryActivity;
 import com.oblalix.lte4gmode.App_cont.service.BatteryService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -183,8 +184,13 @@ public class BatteryTest extends AppTestBase {
         assertTrue(prefs().getBoolean("isLowAlaramSet", false));
     }
 
-    private BatteryService startService(Intent state) {
+    /** The alarm sound, as the host's media player reports it. */
+    @Before
+    public void setUpAlarmSound() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    private BatteryService startService(Intent state) {
         BatteryService service = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1).get();
         deliver(state);
         return service;
@@ -213,9 +219,7 @@ public class BatteryTest extends AppTestBase {
 
     @Test
     public void serviceListensOnceHoweverOftenStartedAndNoLongerOnceDestroyed() {
-        ServiceController<BatteryService> controller = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        controller.startCommand(0, 2);
+        ServiceController<BatteryService> controller = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1).startCommand(0, 2);
         deliver(battery(BATTERY_STATUS_DISCHARGING, 10, BATTERY_HEALTH_GOOD, 300));
         assertEquals(1, ShadowToast.shownToastCount());
         controller.destroy();
