@@ -10,7 +10,7 @@ import model.AppItem;
 
 /**
  * Promo state shared by the screens: the links and the two lists that AdListLoader fetches
- * (appList with flag false, exitApps with flag true), the cached JSON and the online check.
+ * (appList with isExitList false, exitApps with isExitList true), the cached JSON and the online check.
  */
 public class AppConfig {
 

@@ -25,16 +25,16 @@ import model.AppItem;
 public class AdListLoader {
 
     public interface AdListListener {
-        void onDataLoaded(ArrayList<AppItem> allApps, boolean flag);
+        void onDataLoaded(ArrayList<AppItem> allApps, boolean isExitList);
     }
 
     /**
      * Fetches url in the background and hands the list to context, an AdListListener, on the main
-     * thread, together with flag. A good answer is cached for the offline screens, under "exit_json"
-     * for flag true and "splash_json" for flag false, and sets the non-empty links. Any failure hands
+     * thread, together with isExitList. A good answer is cached for the offline screens, under "exit_json"
+     * for isExitList true and "splash_json" for false, and sets the non-empty links. Any failure hands
      * on null.
      */
-    public void showAd(final Context context, final String url, final boolean flag) {
+    public void fetchAppList(final Context context, final String url, final boolean isExitList) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -48,7 +48,7 @@ public class AdListLoader {
 
             @Override
             protected void onPostExecute(String json) {
-                ((AdListListener) context).onDataLoaded(readAnswer(context, json, flag), flag);
+                ((AdListListener) context).onDataLoaded(readAnswer(context, json, isExitList), isExitList);
             }
         }.execute();
     }
@@ -62,7 +62,7 @@ public class AdListLoader {
         return apps;
     }
 
-    private ArrayList<AppItem> readAnswer(Context context, String json, boolean flag) {
+    private ArrayList<AppItem> readAnswer(Context context, String json, boolean isExitList) {
         if (json == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public class AdListLoader {
                 AppConfig.privacyLink = answer.optString("privacy_link");
             }
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putString(flag ? "exit_json" : "splash_json", json).apply();
+                    .putString(isExitList ? "exit_json" : "splash_json", json).apply();
             return apps;
         } catch (JSONException e) {
             e.printStackTrace();

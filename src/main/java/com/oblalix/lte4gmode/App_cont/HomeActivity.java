@@ -390,16 +390,16 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
 
     private void loadAds() {
         // The false flag routes the result into AppConfig.appList through onDataLoaded.
-        adListLoader.showAd(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
+        adListLoader.fetchAppList(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
     }
 
     /**
-     * z picks the target list: true fills exitApps, false fills appList. A null result is
+     * isExitList picks the target list: true fills exitApps, false fills appList. A null result is
      * stored as an empty list, so readers such as the more_Apps click can call size() without a
      * null check.
      */
-    public void onDataLoaded(ArrayList<AppItem> arrayList, boolean z) {
-        if (z) {
+    public void onDataLoaded(ArrayList<AppItem> arrayList, boolean isExitList) {
+        if (isExitList) {
             if (arrayList == null) {
                 arrayList = new ArrayList<>();
             }

@@ -60,10 +60,10 @@ public class S_ExitActivity extends AppCompatActivity implements AdListLoader.Ad
     /**
      * The flag picks which encoded id to use, and the same flag is passed on to the loader.
      */
-    private void toggleAds(boolean enabled) {
-        String adId = enabled ? "F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1"
+    private void loadAppList(boolean isExitList) {
+        String adId = isExitList ? "F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1"
                 : "F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3";
-        appLoader.showAd(this, ConfigStrings.decode(adId), enabled);
+        appLoader.fetchAppList(this, ConfigStrings.decode(adId), isExitList);
     }
 
     private void initViews() {
@@ -124,13 +124,13 @@ public class S_ExitActivity extends AppCompatActivity implements AdListLoader.Ad
 
 
     /**
-     * Only results flagged onResume are used here. Null becomes an empty list, so showApps and the
+     * Only exit-list results (isExitList true) are used here. Null becomes an empty list, so showApps and the
      * size check in onConnectionChanged never read null.
      */
     @Override
-    public void onDataLoaded(ArrayList<AppItem> allApps, boolean onResume) {
+    public void onDataLoaded(ArrayList<AppItem> allApps, boolean isExitList) {
 
-        if (onResume) {
+        if (isExitList) {
             if (allApps == null)
                 allApps = new ArrayList<>();
             AppConfig.exitApps = allApps;
@@ -208,7 +208,7 @@ public class S_ExitActivity extends AppCompatActivity implements AdListLoader.Ad
             if (AppConfig.exitApps.size()>0){
                 showApps(AppConfig.exitApps);
             }
-            toggleAds(true);
+            loadAppList(true);
         } else {
             loadCachedExitJson();
         }

@@ -237,14 +237,14 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
         }
     }
 
-    private void loadAppListFalse() {
+    private void loadAppList() {
         String adId = "F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3";
-        appLoader.showAd(this, ConfigStrings.decode(adId), false);
+        appLoader.fetchAppList(this, ConfigStrings.decode(adId), false);
     }
 
-    private void loadAppListTrue() {
+    private void loadExitList() {
         String adId = "F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1";
-        appLoader.showAd(this, ConfigStrings.decode(adId), true);
+        appLoader.fetchAppList(this, ConfigStrings.decode(adId), true);
     }
 
     /**
@@ -284,8 +284,8 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
      * as an empty list.
      */
     @Override
-    public void onDataLoaded(ArrayList<AppItem> allApps, boolean onResume) {
-        if (!onResume) {
+    public void onDataLoaded(ArrayList<AppItem> allApps, boolean isExitList) {
+        if (!isExitList) {
             if (allApps != null && allApps.size() > 0)
                 AppConfig.appList = allApps;
             else
@@ -407,19 +407,19 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
      */
     public void onConnectionChanged() {
         if (AppConfig.isConnected(this)) {
-            loadAppListFalse();
+            loadAppList();
             // Must be set before loadBannerAd, because showBannerAd adds views to adLayout.
             adLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
             loadBannerAd(this);
             // Assumes AppConfig.exitApps and AppConfig.appList are non-null.
             if (AppConfig.exitApps.size()<= 0) {
-                loadAppListTrue();
+                loadExitList();
             }
             if (AppConfig.appList.size() > 0) {
                 showApps(AppConfig.appList);
             }
             else {
-                loadAppListFalse();
+                loadAppList();
             }
         } else {
             loadCachedSplashJson();

@@ -365,14 +365,14 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     private void loadAppList() {
 
         // The false flag routes the result to the app-list branch of onDataLoaded.
-        appListLoader.showAd(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
+        appListLoader.fetchAppList(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1AC971FCB0BBA330E33B42EED1F884B2B3"), false);
 
     }
 
     private void loadSponsorList() {
 
         // The true flag routes the result to the sponsor branch of onDataLoaded.
-        appListLoader.showAd(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1"), true);
+        appListLoader.fetchAppList(this, ConfigStrings.decode("F45373D5778D7CCB8B881D6CB733CE1A27C3E896EBD9DDF2581C24CB1C803AE1"), true);
 
     }
 
