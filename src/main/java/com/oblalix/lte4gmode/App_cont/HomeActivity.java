@@ -6,12 +6,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -226,8 +228,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     private void showDialogAd(final ArrayList<AppItem> appItems) {
         dialog = new Dialog(this);
         dialog.setCancelable(false);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ad);
         Button dialog_dismiss = dialog.findViewById(R.id.dialog_dismiss);
         Button dialog_download = dialog.findViewById(R.id.dialog_download);
@@ -241,8 +243,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
         Glide.with(HomeActivity.this).load(((AppItem) appItems.get(0)).getIcon()).apply(RequestOptions.placeholderOf((int) R.mipmap.ic_launcher)).into(dialog_ad_icon);
 
         final Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-        // -1 is Animation.INFINITE, so the text keeps shaking while the dialog is open.
-        a2.setRepeatCount(-1);
+        // The text keeps shaking while the dialog is open.
+        a2.setRepeatCount(Animation.INFINITE);
         dialog_download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -298,7 +300,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
 
     /**
      * Wires each tile. The settings tiles target system screens that some devices lack.
-     * startActivity then throws, and the catch shows a short toast (duration 0 is LENGTH_SHORT).
+     * startActivity then throws, and the catch shows a short toast.
      */
     private void setupButtons() {
 
@@ -311,7 +313,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                     startActivityForResult(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(HomeActivity.this, "Not available in your device", 0).show();
+                    Toast.makeText(HomeActivity.this, "Not available in your device", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -335,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(HomeActivity.this, "Not available in your device", 0).show();
+                    Toast.makeText(HomeActivity.this, "Not available in your device", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -363,7 +365,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(HomeActivity.this, "Not available in your device", 0).show();
+                    Toast.makeText(HomeActivity.this, "Not available in your device", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -382,9 +384,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                 startActivity(i);
             }
         });
-        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, giving dark status-bar icons. It takes effect
-        // only on API 23 and above.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        // Dark status-bar icons. It takes effect only on API 23 and above.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
     }
 
@@ -434,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                 if (AppConfig.appList.size() > 0) {
                     HomeActivity.this.showDialogAd(AppConfig.appList);
                 } else {
-                    Toast.makeText(HomeActivity.this, "Please Check Internet Connenction", 0).show();
+                    Toast.makeText(HomeActivity.this, "Please Check Internet Connenction", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -458,10 +459,9 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
         if (i2 != 79) {
             return;
         }
-        // 0 is PERMISSION_GRANTED. An empty result array, as when the request is interrupted,
-        // counts as denied.
-        if (iArr.length <= 0 || iArr[0] != 0) {
-            Toast.makeText(this, "Permission denied", 0).show();
+        // An empty result array, as when the request is interrupted, counts as denied.
+        if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -485,8 +485,7 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     @TargetApi(23)
     public void requestStoragePermissions() {
         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS"}, 200);
-        // 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
             ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             requestContactsPermission();

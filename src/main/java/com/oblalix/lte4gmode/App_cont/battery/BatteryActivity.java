@@ -215,14 +215,12 @@ public class BatteryActivity extends AppCompatActivity {
 
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-            // Status 1 is BATTERY_STATUS_UNKNOWN. Resetting the flag lets the charging toast show
-            // again next time.
-            if(status == 1) {
+            // Resetting the flag lets the charging toast show again next time.
+            if(status == BatteryManager.BATTERY_STATUS_UNKNOWN) {
                 prefs.AppPreferences.getInstance(context).putBoolean("isChargingDailogDisplay", false);
             }
-            // Status 2 is BATTERY_STATUS_CHARGING. Plugging in clears the alarm flags and closes
-            // any open alarm dialog.
-            if(status == 2) {
+            // Plugging in clears the alarm flags and closes any open alarm dialog.
+            if(status == BatteryManager.BATTERY_STATUS_CHARGING) {
                 prefs.AppPreferences.getInstance(context).putBoolean("isDailogAppear", false);
                 prefs.AppPreferences.getInstance(context).putBoolean("isHighAlaramSet", false);
                 prefs.AppPreferences.getInstance(context).putBoolean("isLowAlaramSet", false);
@@ -236,9 +234,8 @@ public class BatteryActivity extends AppCompatActivity {
                     showRemainingChargingTime();
                 }
             }
-            // 3, 4 and 5 are DISCHARGING, NOT_CHARGING and FULL, and any of them ends the charging
-            // session.
-            if(status == 3 || status == 4 || status == 5) {
+            // Any of these ends the charging session.
+            if(status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                 prefs.AppPreferences.getInstance(context).putBoolean("isChargingDailogDisplay", false);
                 batteryImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_battery_charge));
             }

@@ -369,13 +369,13 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
             super.onRequestPermissionsResult(code, permissions, grantResults);
             return;
         }
-        // The 0 default equals PERMISSION_GRANTED (denied is -1). A permission absent from the
-        // results therefore counts as granted. For example, if only WRITE was requested, READ
-        // stays 0 and passes the check.
+        // The default is PERMISSION_GRANTED, so a permission absent from the results counts as
+        // granted. For example, if only WRITE was requested, READ stays granted and passes the
+        // check.
         Map<String, Integer> perms = new HashMap<>();
         // Initial
-        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         // Fill with results
         for (int i = 0; i < permissions.length; i++)
             perms.put(permissions[i], grantResults[i]);
