@@ -93,8 +93,6 @@ public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder
             // example, 1080 px / 3.2 = 337.5, truncated to 337 px.
             card.setLayoutParams(new FrameLayout.LayoutParams((int) ((double) screenWidth / 3.2), ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            FrameLayout card2 = (FrameLayout) i.findViewById(R.id.cv_main2);
-
             nameText = (TextView) i.findViewById(R.id.txtName);
             // A TextView scrolls as a marquee only while selected. This has effect only if the
             // layout uses marquee ellipsizing.

@@ -88,8 +88,6 @@ public class FirstSplashAdapter extends RecyclerView.Adapter<FirstSplashAdapter.
             // and 1081 also gives 360. The width is re-read for each new holder.
             card.setLayoutParams(new FrameLayout.LayoutParams(screenWidth / 3, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            FrameLayout card2 = (FrameLayout) i.findViewById(R.id.cv_main2);
-
             nameText = (TextView) i.findViewById(R.id.txtName);
             // A TextView scrolls as a marquee only while selected. This has effect only if the
             // layout uses marquee ellipsizing.

@@ -88,8 +88,6 @@ public class SecondSplashAdapter extends RecyclerView.Adapter<SecondSplashAdapte
             // 3.5 = 308.57, truncated to 308 px. The width is re-read for each new holder.
             card.setLayoutParams(new FrameLayout.LayoutParams((int) ((double) screenWidth / 3.5), ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            FrameLayout card2 = (FrameLayout) i.findViewById(R.id.cv_main2);
-
             nameText = (TextView) i.findViewById(R.id.txtName);
             // A TextView scrolls as a marquee only while selected. This has effect only if the
             // layout uses marquee ellipsizing.

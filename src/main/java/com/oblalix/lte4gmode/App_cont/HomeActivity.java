@@ -86,7 +86,8 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     private FrameLayout hardwareInfoButton;
     /**
      * Does nothing while no interstitial is held. The listener in loadInterstitialAd sets the
-     * field back to null in a() and on a failed load, so this null check covers those states too.
+     * field back to null in onAdClosed() and on a failed load, so this null check covers those
+     * states too.
      */
     private void showInterstitialAd(){
         if(interstitialAd!=null && interstitialAd.isLoaded()){
@@ -116,12 +117,11 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                 // keep their new values. An empty array leaves AppConfig.appList as it was.
                 JSONArray jsonArray = object.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> appList = new ArrayList<>();
                     AppConfig.appList = adListLoader.parseApps(jsonArray);
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 // Malformed JSON is only logged. Nothing after the failing call is applied.
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -239,25 +239,25 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
         TextView dialog_ad_title = dialog.findViewById(R.id.dialog_ad_title);
         ImageView dialog_ad_icon = dialog.findViewById(R.id.dialog_ad_icon);
         Collections.shuffle(appItems);
-        dialog_ad_title.setText(((AppItem) appItems.get(0)).getName());
-        Glide.with(HomeActivity.this).load(((AppItem) appItems.get(0)).getIcon()).apply(RequestOptions.placeholderOf((int) R.mipmap.ic_launcher)).into(dialog_ad_icon);
+        dialog_ad_title.setText(appItems.get(0).getName());
+        Glide.with(HomeActivity.this).load(appItems.get(0).getIcon()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(dialog_ad_icon);
 
-        final Animation a2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
+        final Animation shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         // The text keeps shaking while the dialog is open.
-        a2.setRepeatCount(Animation.INFINITE);
+        shakeAnimation.setRepeatCount(Animation.INFINITE);
         dialog_download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // Reads index 0 again at click time. It matches the shown item only while nothing
                 // else reorders the shared list.
-                intent.setData(Uri.parse(((AppItem) appItems.get(0)).getLink()));
+                intent.setData(Uri.parse(appItems.get(0).getLink()));
                 startActivity(intent);
                 dialog.dismiss();
             }
         });
-        dialog_ad_text.startAnimation(a2);
+        dialog_ad_text.startAnimation(shakeAnimation);
         dialog_dismiss.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -277,10 +277,10 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
                 interstitialAd = null;
             }
 
-            public void onAdFailedToLoad(int i2) {
-                super.onAdFailedToLoad(i2);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 interstitialAd = null;
-                Log.i("dsityadmobintr", "onAdFailedToLoad: " + i2);
+                Log.i("dsityadmobintr", "onAdFailedToLoad: " + errorCode);
             }
 
             public void onAdLeftApplication() {
@@ -309,7 +309,6 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
             @SuppressLint({"WrongConstant"})
             public void onClick(View view) {
                 try {
-                    new Intent("android.intent.action.MAIN");
                     startActivityForResult(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,14 +452,14 @@ public class HomeActivity extends AppCompatActivity implements AdListLoader.AdLi
     }
 
     @SuppressLint({"WrongConstant"})
-    public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the contacts request (code 79) is handled. Results for the batch request code 200
         // are ignored here.
-        if (i2 != 79) {
+        if (requestCode != 79) {
             return;
         }
         // An empty result array, as when the request is interrupted, counts as denied.
-        if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
         }
     }

@@ -185,7 +185,6 @@ public class BatteryActivity extends AppCompatActivity {
         // that delivery runs on the main thread.
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         alarmDialog = new alarm.BatteryAlarmDialog(BatteryActivity.this);
-        new BatteryService(this);
         startService(new Intent(this, BatteryService.class));
 
     }
@@ -264,18 +263,18 @@ public class BatteryActivity extends AppCompatActivity {
 
             // Defaults are 99 (high) and 10 (low). They are compared with the raw EXTRA_LEVEL, not
             // the computed percent.
-            int j = prefs.AppPreferences.getInstance(context).getInt("highAlarmLevel", 99);
-            int k = prefs.AppPreferences.getInstance(context).getInt("lowAlarmLevel", 10);
+            int highAlarmLevel = prefs.AppPreferences.getInstance(context).getInt("highAlarmLevel", 99);
+            int lowAlarmLevel = prefs.AppPreferences.getInstance(context).getInt("lowAlarmLevel", 10);
 
             // High is checked first, so if both thresholds are equal only the high branch runs.
-            if(level == j) {
+            if(level == highAlarmLevel) {
                 prefs.AppPreferences.getInstance(context).putBoolean("isLowAlaramSet", true);
                 Toast.makeText(context, "high alram",  Toast.LENGTH_SHORT).show();
 
                 Intent alarmIntent = new Intent(context, AlarmScreenActivity.class);
                 alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 alarmIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            } else if(level == k) {
+            } else if(level == lowAlarmLevel) {
                 Toast.makeText(context, "low alram",  Toast.LENGTH_SHORT).show();
 
                 Intent alarmIntent = new Intent(context, AlarmScreenActivity.class);

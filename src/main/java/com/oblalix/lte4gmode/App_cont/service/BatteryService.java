@@ -32,9 +32,6 @@ public class BatteryService extends Service {
     public int lowBatteryLevel;
     public BatteryService() {
     }
-    public BatteryService(Context mContext){
-
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -69,8 +69,8 @@ public class S_ExitActivity extends AppCompatActivity implements AdListLoader.Ad
     private void initViews() {
         appList = (RecyclerView) findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(S_ExitActivity.this, 3, GridLayoutManager.VERTICAL, false);
-        appList.setLayoutManager(horizontalLayoutManagaer);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(S_ExitActivity.this, 3, GridLayoutManager.VERTICAL, false);
+        appList.setLayoutManager(gridLayoutManager);
 
         exitDialog = (LinearLayout) findViewById(R.id.exit_dialog);
         exitDialog.setSelected(true);

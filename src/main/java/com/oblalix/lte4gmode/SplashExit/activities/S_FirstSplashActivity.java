@@ -266,8 +266,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
 
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     if (jsonArray.length() != 0) {
-                        ArrayList<AppItem> allApps = new ArrayList<>();
-                        allApps = appLoader.parseApps(jsonArray);
+                        ArrayList<AppItem> allApps = appLoader.parseApps(jsonArray);
                         showApps(allApps);
                     }
 
@@ -345,8 +344,8 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdListLo
 
         appList = (RecyclerView) findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
-        GridLayoutManager horizontalLayoutManagaer = new GridLayoutManager(S_FirstSplashActivity.this, 3, GridLayoutManager.VERTICAL, false);
-        appList.setLayoutManager(horizontalLayoutManagaer);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(S_FirstSplashActivity.this, 3, GridLayoutManager.VERTICAL, false);
+        appList.setLayoutManager(gridLayoutManager);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,8 +87,6 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     private void initAdDialog() {
         adDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         adDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Back dismisses the dialog, but a touch outside it does not.
         adDialog.setCancelable(true);
         adDialog.setCanceledOnTouchOutside(false);
@@ -197,9 +194,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
                 jsonArray = jsonObject.getJSONArray("data");
                 // An empty array leaves the recycler view as it was.
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> appList = new ArrayList<>();
-
-                    appList = appListLoader.parseApps(jsonArray);
+                    ArrayList<AppItem> appList = appListLoader.parseApps(jsonArray);
                     showAppList(appList);
                 }
             } catch (JSONException e) {
@@ -320,10 +315,10 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adMobInterstitial = null;
-                Log.i("dsityadmobintr", "onAdFailedToLoad: " + i);
+                Log.i("dsityadmobintr", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
@@ -399,11 +394,11 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
     }
 
     @Override
-    protected void onActivityResult(int i, int resultCode, Intent intent) {
-        super.onActivityResult(i, resultCode, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 3 matches the exit screen started in onBackPressed. An OK result from it
         // finishes this screen with OK as well, passing the exit further back.
-        if (resultCode == Activity.RESULT_OK && i == 3) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 3) {
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -504,7 +499,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements AdListL
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(S_SecondSplashActivity.this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
         }
     }
