@@ -10,7 +10,8 @@ import model.AppItem;
 
 /**
  * Promo state shared by the screens: the links and the two lists that AdListLoader fetches
- * (appList with isExitList false, exitApps with isExitList true), the cached JSON and the online check.
+ * (appList with isExitList false, exitApps with isExitList true), the cached JSON and the online
+ * check.
  */
 public class AppConfig {
 

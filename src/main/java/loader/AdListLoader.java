@@ -30,9 +30,9 @@ public class AdListLoader {
 
     /**
      * Fetches url in the background and hands the list to context, an AdListListener, on the main
-     * thread, together with isExitList. A good answer is cached for the offline screens, under "exit_json"
-     * for isExitList true and "splash_json" for false, and sets the non-empty links. Any failure hands
-     * on null.
+     * thread, together with isExitList. A good answer is cached for the offline screens, under
+     * "exit_json" for isExitList true and "splash_json" for false, and sets the non-empty links. Any
+     * failure hands on null.
      */
     public void fetchAppList(final Context context, final String url, final boolean isExitList) {
         new AsyncTask<Void, Void, String>() {

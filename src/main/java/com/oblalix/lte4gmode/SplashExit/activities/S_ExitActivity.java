@@ -124,8 +124,8 @@ public class S_ExitActivity extends AppCompatActivity implements AdListLoader.Ad
 
 
     /**
-     * Only exit-list results (isExitList true) are used here. Null becomes an empty list, so showApps and the
-     * size check in onConnectionChanged never read null.
+     * Only exit-list results (isExitList true) are used here. Null becomes an empty list, so
+     * showApps and the size check in onConnectionChanged never read null.
      */
     @Override
     public void onDataLoaded(ArrayList<AppItem> allApps, boolean isExitList) {
